@@ -1,0 +1,123 @@
+package co.midatix.brilliant.widget;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.util.Log;
+
+import co.midatix.brilliant.Conf.Config;
+import co.midatix.brilliant.Conf.HSp;
+
+import java.util.Locale;
+
+/**
+ * Speaks the "text" extra of each start with the default TTS engine, and stops itself once the
+ * UTTERANCE_ID utterance ends or any utterance fails.
+ */
+public class TextToSpeechService extends Service implements TextToSpeech.OnInitListener {
+
+    public static final String TAG = "TextToSpeechService";
+
+    private TextToSpeech tts;
+    private boolean isInit;
+    private final String UTTERANCE_ID = "FINISHED_PLAYING";
+    String text = "hello";
+
+    private UtteranceProgressListener utteranceProgressListener = new UtteranceProgressListener() {
+        @Override
+        public void onStart(String s) { }
+
+        @Override
+        public void onDone(String s) {
+            Log.d("heyhey", "TExtTopeach->onDone");
+            // Only the UTTERANCE_ID utterance ends the service, and it also writes "false" to the
+            // widget's "userChoice" preference.
+            if (s.equals(UTTERANCE_ID)) {
+                Log.d("heyhey", "TExtTopeach->onDone->if");
+                new HSp(TextToSpeechService.this).saveToPreferences("widget", "userChoice", "false");
+                stopSelf();
+            }
+        }
+
+        @Override
+        public void onError(String s) {
+            stopSelf();
+        }
+    };
+
+    public TextToSpeechService() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        tts = new TextToSpeech(getApplicationContext(), this);
+        tts.setOnUtteranceProgressListener(utteranceProgressListener);
+        Log.d(TAG, "onCreate");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d(TAG, "onStartCommand");
+
+        // Every start must carry a "text" extra. With START_NOT_STICKY the system never restarts
+        // the service with a null intent.
+        text = intent.getExtras().getString("text");
+
+        // Until onInit succeeds the text is only stored. onInit then speaks the latest one.
+        if (isInit) {
+            speak();
+        }
+
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+
+        Log.d(TAG, "onDestroy");
+        super.onDestroy();
+    }
+
+    @Override
+    public void onInit(int status) {
+        Log.d(TAG, "onInit");
+
+        if (status == TextToSpeech.SUCCESS) {
+            int result = tts.setLanguage(Locale.getDefault());
+            // If the default locale lacks data or support, isInit stays false and later starts
+            // never speak.
+            if (result != TextToSpeech.LANG_MISSING_DATA
+                    && result != TextToSpeech.LANG_NOT_SUPPORTED) {
+                speak();
+                isInit = true;
+            }
+        }
+    }
+
+    private void speak() {
+        if (tts != null) {
+            tts.setLanguage(Locale.US);
+            // The rate grows by 0.1 per level from 0.5. For example, LEVEL 5 gives 1.0, the normal
+            // rate.
+            tts.setSpeechRate((float) (((float) Config.LEVEL * 0.1) + 0.5));
+            if (Build.VERSION.SDK_INT >= 21) {
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+            }else {
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
