@@ -48,8 +48,8 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
+        // The constructor already binds to billing; a second bind would route the start twice.
         billingProcessor = new BillingProcessor(this, null, this);
-        billingProcessor.initialize();
         font();
         MobileAds.initialize(SplashScreenActivity.this, "ca-app-pub-0000000000000000~0000000000");
 

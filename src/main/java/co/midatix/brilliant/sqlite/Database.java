@@ -123,10 +123,10 @@ public class Database extends SQLiteOpenHelper {
 					m.id = cur.getInt(0);
 					m.spelling = cur.getString(1);
 					m.translation = cur.getString(2);
-					// Boolean.valueOf(String) is true only for the text "true" in any case; "1",
-					// other text or a NULL column give false.
-					m.skipped = Boolean.valueOf(cur.getString(3));
-					m.enabled = Boolean.valueOf(cur.getString(4));
+					// updateWords stores the flags as 1 and 0, and the queries filter on those
+					// numbers, so only the stored 1 reads as true.
+					m.skipped = cur.getInt(3) == 1;
+					m.enabled = cur.getInt(4) == 1;
 					m.level = cur.getInt(5);
 					m.topic = cur.getInt(6);
 					m.star = cur.getInt(7);
@@ -167,8 +167,8 @@ public class Database extends SQLiteOpenHelper {
 					m.id = cur.getInt(0);
 					m.spelling = cur.getString(1);
 					m.translation = cur.getString(2);
-					m.skipped = Boolean.valueOf(cur.getString(3));
-					m.enabled = Boolean.valueOf(cur.getString(4));
+					m.skipped = cur.getInt(3) == 1;
+					m.enabled = cur.getInt(4) == 1;
 					m.level = cur.getInt(5);
 					m.topic = cur.getInt(6);
 					m.star = cur.getInt(7);
