@@ -44,21 +44,23 @@ public class CustomLinearProgressBar extends LinearLayout {
 
     /**
      * Progress is a percentage 0–100. Animated changes run ten equal steps 20 ms apart after 300
-     * ms; otherwise the update is posted so it runs after layout, when the measured width is
-     * known.
+     * ms; a later call replaces an animation still running. Otherwise the update is posted so it
+     * runs after layout, when the measured width is known.
      */
     public void setProgress(float progress, boolean animation) {
         if (animation) {
             final float dif = (progress - this.progress) / 10;
             final Handler h = new Handler();
+            animationStep = 0;
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (progressRunnable != this) return;
                     if (animationStep < 10) {
                         CustomLinearProgressBar.this.progress += dif;
                         // Truncated to a whole percent for sizing the fill.
                         CustomLinearProgressBar.this.mPaint((int) CustomLinearProgressBar.this.progress);
-                        h.postDelayed(progressRunnable, 20);
+                        h.postDelayed(this, 20);
                         animationStep++;
                     } else {
                         // Reset so the next animation runs its full ten steps.

@@ -266,8 +266,10 @@ public class StartLearningActivity extends AppCompatActivity implements View.OnC
         Database db = new Database(this);
         db.open();
         ArrayList<WordModel> list = new ArrayList<>();
-        // Once the day is over, no state is advanced and an empty list is returned.
-        if (Config.STATE == UserState.EndToday || Config.STATE == UserState.NoMoreForToday) {
+        // Outside the learning states (ordinals 4 to 7 and 12 to 15), before today's words are
+        // picked or once the day is over, no state is advanced and an empty list is returned; the
+        // search below would never reach EndToday from there.
+        if (Config.STATE.ordinal() < 4 || Config.STATE.ordinal() > 15) {
             db.close();
             return list;
         }

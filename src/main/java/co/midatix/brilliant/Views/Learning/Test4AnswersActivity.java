@@ -122,9 +122,11 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
         Random rand = new Random();
         WordModel currentWord = words.get(counter - 1);
         db.open();
-        // The words table needs at least four rows, since all four results are read below even
-        // when only two boxes show.
-        ArrayList<WordModel> fourRandomWords = db.getWords(" order by random() limit 4");
+        // The words table needs at least five rows: the current word is dropped from the five
+        // drawn, so its meaning shows only in the box of the right answer, and four results are
+        // read below even when only two boxes show.
+        ArrayList<WordModel> fourRandomWords = db.getWords(" order by random() limit 5");
+        fourRandomWords.removeIf(w -> w.id == currentWord.id);
         // getLearn must return at least one row for every word in the list, or get(0) throws
         // IndexOutOfBoundsException.
         LearnModel learnModel = db.getLearn(" where word = " + currentWord.id).get(0);

@@ -348,9 +348,9 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void endOfPart() {
-        // This is true unless G5 is set and either STATE's ordinal is 12 to 15 or G5State is 8; in
-        // those cases lPass is not incremented.
-        if ((!Config.G5 || Config.STATE.ordinal() < 12 || Config.STATE.ordinal() > 15) && (!Config.G5 || Config.G5State != 8)) {
+        // lPass is not incremented in the Wrong states (STATE ordinal 12 to 15) nor in G5State 8,
+        // as in the other tests.
+        if ((Config.G5 || Config.STATE.ordinal() < 12 || Config.STATE.ordinal() > 15) && (!Config.G5 || Config.G5State != 8)) {
             if (!RemidConfig.Remind) {
                 db.open();
                 for (int i = 0; i < words.size(); i++) {

@@ -166,7 +166,8 @@ public class NewWordFragment extends Fragment implements View.OnClickListener {
 
         db.open();
         // addOneWord disables each picked word, so picked words drop out of this list on the next
-        // start.
+        // start, and the list is shown again from its first word.
+        selectedIndexCounter = 0;
         words = db.getWords(" where topic in (select id from topic where selected =1 and enabled =1) and level = " + Config.LEVEL + " and skipped = 0 and enabled = 1");
         ArrayList<LearnModel>list=db.getLearn(" where (right+wrong) = 0 and day = "+Config.TODAY_ID);
         db.close();

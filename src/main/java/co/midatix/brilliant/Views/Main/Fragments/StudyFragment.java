@@ -271,9 +271,9 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                 // The store app is tried first; without an app that can open a market link, the
                 // web store page is opened instead.
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.wordapp")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=co.hyber.brilliant")));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.wordapp")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=co.hyber.brilliant")));
                 }
                 // The study view comes back two seconds after the store is opened.
                 new Handler().postDelayed(new Runnable() {
@@ -916,8 +916,10 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         Database database = new Database(getContext());
         database.open();
         ArrayList<WordModel> l = new ArrayList<>();
-        // No words are looked up once the day has ended; the caller gets an empty list.
-        if (Config.STATE == UserState.EndToday || Config.STATE == UserState.NoMoreForToday) {
+        // No words are looked up outside the learning states (ordinals 4 to 7 and 12 to 15), that
+        // is before today's words are picked or once the day has ended, where the search below
+        // would never reach EndToday; the caller gets an empty list.
+        if (Config.STATE.ordinal() < 4 || Config.STATE.ordinal() > 15) {
             return l;
         } else {
             GetWordsList.stateControllUnit(getContext(), database);
