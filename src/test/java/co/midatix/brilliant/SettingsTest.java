@@ -114,7 +114,7 @@ public class SettingsTest extends AppTestCase {
 
         assertNull(click(settings, R.id.btnWordsInDay));
         assertEquals(Arrays.asList("٤", "٨", "١٢"), dialogTexts().subList(2, 5));
-        assertEquals("market", click(settings, R.id.btnStarApp).getData().getScheme());
+        assertEquals("market://details?id=co.hyber.brilliant", click(settings, R.id.btnStarApp).getData().toString());
         Intent mail = click(settings, R.id.btnEmail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());

@@ -170,9 +170,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, B
         }
         if (view.getId() == R.id.btnStarApp) {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.vocabulary")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=co.hyber.brilliant")));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.vocabulary")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=co.hyber.brilliant")));
             }
         }
         if (view.getId() == R.id.btnChooseCategories) {
