@@ -3,6 +3,7 @@ package co.midatix.brilliant;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import co.midatix.brilliant.Conf.Config;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -82,6 +84,23 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         throw new AssertionError("the splash screen opened nothing");
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as Android does. */
+    static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        return launch(intent).get();
+    }
+
+    /** Runs SQL on the app's database, as earlier use of the app would have left it. */
+    static void sql(String sql, Object... args) {
+        SQLiteDatabase d = SQLiteDatabase.openDatabase("data/data/co.hyber.brilliant/databases/bright", null, SQLiteDatabase.OPEN_READWRITE);
+        d.execSQL(sql, args);
+        d.close();
     }
 
     /** The app's database, opened; the caller closes it. */

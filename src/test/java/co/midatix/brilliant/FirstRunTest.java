@@ -3,7 +3,6 @@ package co.midatix.brilliant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +20,6 @@ import co.midatix.brilliant.Views.StartUp.SliderTutorialActivity;
 import co.midatix.brilliant.sqlite.Database;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,18 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2-4: choose level, choose topics, tutorial, as the first run joins them. */
 public class FirstRunTest extends AppTestCase {
-
-    /** Opens the activity an intent names, as Android does when the app starts it. */
-    static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void sql(String sql, Object... args) {
-        SQLiteDatabase d = SQLiteDatabase.openDatabase("data/data/co.hyber.brilliant/databases/bright", null, SQLiteDatabase.OPEN_READWRITE);
-        d.execSQL(sql, args);
-        d.close();
-    }
 
     static String pref(String key) {
         return new HSp(RuntimeEnvironment.getApplication()).readFromPreferences("user", key, "");

@@ -1,7 +1,6 @@
 package co.midatix.brilliant;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
@@ -74,9 +73,7 @@ public abstract class LearningTestCase extends AppTestCase {
     }
 
     static ActivityController<? extends Activity> open(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        ActivityController<? extends Activity> a = Robolectric.buildActivity(
-                Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+        ActivityController<? extends Activity> a = launch(shadowOf(from).getNextStartedActivity());
         idle(100);
         return a;
     }
@@ -150,12 +147,6 @@ public abstract class LearningTestCase extends AppTestCase {
 
     static String spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
-    }
-
-    static void sql(String s) {
-        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(DB, null, 0)) {
-            d.execSQL(s);
-        }
     }
 
     int num(String query) {

@@ -62,7 +62,7 @@ public class ReminderTest extends AppTestCase {
     @Test
     public void reminderOnADayWithoutUsePostsTheNotificationAndArmsTheNext() throws Exception {
         startApp();
-        SettingsTest.sql("update day set datet = '" + LocalDate.now().minusDays(1) + "'");   // last used yesterday
+        sql("update day set datet = '" + LocalDate.now().minusDays(1) + "'");   // last used yesterday
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
         assertEquals(1, fireReminder(alarms));
@@ -79,7 +79,7 @@ public class ReminderTest extends AppTestCase {
         assertEquals(0, fireReminder(alarms));
         assertReArmed(alarms);
 
-        SettingsTest.sql("update day set datet = '" + LocalDate.now().minusMonths(1) + "'");   // last used a month ago
+        sql("update day set datet = '" + LocalDate.now().minusMonths(1) + "'");   // last used a month ago
         assertEquals(1, fireReminder(alarms));
         assertReArmed(alarms);
     }

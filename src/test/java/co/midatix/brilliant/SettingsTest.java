@@ -3,7 +3,6 @@ package co.midatix.brilliant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -43,13 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings tab, the words-per-day picker, the all-words list and the custom views the screens draw. */
 public class SettingsTest extends AppTestCase {
-
-    /** Runs SQL on the app's database, as a later day of use would have left it. */
-    static void sql(String... statements) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/co.hyber.brilliant/databases/bright", null, SQLiteDatabase.OPEN_READWRITE);
-        for (String s : statements) db.execSQL(s);
-        db.close();
-    }
 
     /** A level-2 user who answered words 1 (3 right, 2 passes) and 2 (1 wrong, 4 passes, starred) today. */
     static final String[] ANSWERED = {
@@ -93,7 +85,7 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void settingsTabShowsLevelAndAccuracyAndOpensEachSetting() throws Exception {
         AppCompatActivity main = openMain("SelectingWords");
-        sql(ANSWERED);
+        for (String s : ANSWERED) sql(s);
         View settings = openSettings(main);
 
         assertTrue(StartApp.texts(settings).contains("أساسي"));
@@ -153,7 +145,7 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void allWordsListsLearnedWordsWithPassBarAndStarThatToggleShareAndSpeak() throws Exception {
         db().close();
-        sql(ANSWERED);
+        for (String s : ANSWERED) sql(s);
         Activity list = Robolectric.buildActivity(WordsListActivity.class).setup().get();
         idle(100);
         RecyclerView rv = list.findViewById(R.id.rv);
@@ -210,7 +202,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("da_m.ttf", font(settings.findViewById(R.id.tvLevel)));
         Activity billing = Robolectric.buildActivity(Billin2Activity.class).setup().get();
         assertEquals("da_sb.ttf", font(billing.findViewById(R.id.tv1Price)));
-        sql(ANSWERED);
+        for (String s : ANSWERED) sql(s);
         Activity list = Robolectric.buildActivity(WordsListActivity.class).setup().get();
         idle(100);
         assertEquals("sf_light.otf", font(list.findViewById(R.id.tvWord)));

@@ -41,8 +41,7 @@ public class StartApp {
                 .setClassName("co.hyber.brilliant", SplashScreenActivity.class.getName());
         int screen = 0;
         while (launch != null) {
-            Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+            Activity activity = AppTestCase.open(launch);
             show(activity, ++screen);
             launch = null;
             // Billing answers on a worker thread: give the screen up to 10 s to move on.

@@ -40,9 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import static co.midatix.brilliant.FirstRunTest.open;
 import static co.midatix.brilliant.FirstRunTest.pref;
-import static co.midatix.brilliant.FirstRunTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

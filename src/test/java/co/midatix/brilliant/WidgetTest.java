@@ -76,7 +76,7 @@ public class WidgetTest extends AppTestCase {
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClassName(app, info.getAttributeValue(ANDROID, "configure"))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        Activity activity = Robolectric.buildActivity(Class.forName(configure.getComponent().getClassName()).asSubclass(Activity.class), configure).setup().get();
+        Activity activity = open(configure);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertTrue(activity.isFinishing());
