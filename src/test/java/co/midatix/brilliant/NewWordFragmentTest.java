@@ -90,4 +90,23 @@ public class NewWordFragmentTest extends LearningTestCase {
         tab.findViewById(R.id.btnOk).performClick();
         assertTrue(c.get().findViewById(R.id.Menu4Line).isShown());
     }
+
+    @Test
+    public void pastTheLastCandidateTheTabReadsItsCandidatesAgainAndTheLastAddStartsTheDay() throws Exception {
+        install(1, "SelectingWords");
+        sql("update topic set selected = 0 where id <> 2");   // only الطعام: four level-1 words, fewer than the target
+        ActivityController<StudyActivity> c = study();
+        View tab = page(c, NewWordFragment.class);
+        for (String next : new String[]{"bread", "water", "milk", "apple"}) {
+            tab.findViewById(R.id.btnDontAdd).performClick();
+            assertEquals(next, StartApp.texts(tab).get(1));
+        }
+        for (int i = 0; i < 4; i++) {
+            idle(600);
+            tab.findViewById(R.id.btnAdd).performClick();
+        }
+        assertEquals(UserState.Begin4FirstWords, Config.STATE);
+        assertEquals(4, num("select count(*) from learn where day = " + Config.TODAY_ID));
+        assertTrue(c.get().findViewById(R.id.Menu0Line).isShown());
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import co.midatix.brilliant.Conf.HSp;
 import co.midatix.brilliant.widget.TextToSpeechService;
+import co.midatix.brilliant.widget.WidgetConfigActivity;
 import co.midatix.brilliant.widget.WidgetProvider;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -177,5 +179,26 @@ public class WidgetTest extends AppTestCase {
                 assertShowsTheDrawnWord();
             }
         }
+    }
+
+    @Test
+    public void widgetPlacedBeforeTheFirstStartCopiesTheDatabaseAndOffersPayment() throws Exception {
+        // As Android places a widget with a configure screen: the id is bound, the configure screen draws it.
+        ReminderTest.registerManifestReceivers(app);
+        host = shadowOf(AppWidgetManager.getInstance(app));
+        host.bindAppWidgetId(id = 1, new ComponentName(app, WidgetProvider.class));
+        Activity configure = open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, null, app, WidgetConfigActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(widget());   // the home screen
+        assertEquals(Arrays.asList("اشترك لاستخدام الأداة"), StartApp.texts(widget()));
+
+        // The user clears the app's data; the host's next update draws the widget again.
+        new File(LearningTestCase.DB).delete();
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, app, WidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        idle(100);
+        assertTrue(new File(LearningTestCase.DB).exists());
+        assertEquals(Arrays.asList("اشترك لاستخدام الأداة"), StartApp.texts(widget()));
     }
 }

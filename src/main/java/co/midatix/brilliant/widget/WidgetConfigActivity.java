@@ -157,6 +157,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
     private void setWord(Context context) {
         Database database = new Database(context);
+        database.useable();
         database.open();
         // Prefers a word listed in the learn table and falls back to any word. An empty words
         // table makes get(0) throw.

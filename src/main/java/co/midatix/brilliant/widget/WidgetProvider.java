@@ -164,6 +164,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void setWord(Context context) {
         Database database = new Database(context);
+        database.useable();
         database.open();
         ArrayList<WordModel> words = database.getWords(" where id in (select word from learn) order by random() limit 1", false);
 

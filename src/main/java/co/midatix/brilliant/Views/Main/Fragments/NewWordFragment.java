@@ -248,9 +248,11 @@ public class NewWordFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * index must be below words.size(). selectedIndexCounter grows by one on every pick or skip.
+     * selectedIndexCounter grows by one on every pick or skip. Past the last candidate the tab goes on
+     * as on its next start: it reads its candidates again and shows the first of them.
      */
     void changeData(int index){
+        if(words != null && index >= words.size()){ onStart(); return; }
         if(words != null && words.size() > 0){
             tvWord.setText(words.get(index).spelling);
             if(words.get(index).star == 1)imgStar.setImageResource(R.mipmap.ic_star_yellow);
