@@ -15,11 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Instant;
 import java.time.LocalDate;
-import java.util.Calendar;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The daily reminder: the alarm's broadcast reaches MAlarmMAnager. */
@@ -48,15 +49,12 @@ public class ReminderTest extends AppTestCase {
         return shadowOf(app.getSystemService(NotificationManager.class)).size();
     }
 
-    /** The alarm armed again: 19:00 of a later day (the month it names is left as the code has it). */
+    /** The alarm armed again: 19:00 tomorrow. */
     private void assertReArmed(ShadowAlarmManager alarms) {
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(MAlarmMAnager.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(next.triggerAtTime);
-        assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
-        assertTrue(next.triggerAtTime > System.currentTimeMillis());
+        assertEquals(LocalDate.now().plusDays(1).atTime(19, 0),
+                LocalDateTime.ofInstant(Instant.ofEpochMilli(next.triggerAtTime), ZoneId.systemDefault()));
     }
 
     @Test

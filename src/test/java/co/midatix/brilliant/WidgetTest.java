@@ -22,6 +22,8 @@ import co.midatix.brilliant.widget.WidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,14 @@ public class WidgetTest extends AppTestCase {
             new Handler(Looper.getMainLooper()).post(() -> {
                 updateAppWidget(ids, views);
                 updates++;
+            });
+        }
+
+        /** A partial update changes the widget as it stands, on the home screen's main thread. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (int id : ids) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
             });
         }
     }
@@ -108,12 +119,13 @@ public class WidgetTest extends AppTestCase {
         return new HSp(app).readFromPreferences("widget", key, "");
     }
 
-    /** The word and both choices shown: the right translation in the slot "rightItm" names. */
+    /** The word and both choices shown: the right translation in the slot "rightItm" names, and only there. */
     private void assertShowsTheDrawnWord() {
         assertEquals(View.GONE, widget().findViewById(R.id.payContainer).getVisibility());
         String right = pref("rightItm");
         assertEquals(Arrays.asList(pref("word"), right.equals("1") ? pref("translation") : pref("item1"),
                 right.equals("2") ? pref("translation") : pref("item2"), "لا أعرف", "التالي"), StartApp.texts(widget()));
+        assertNotEquals(pref("translation"), pref(right.equals("1") ? "item2" : "item1"));
         assertColours(Color.WHITE, Color.WHITE);
     }
 
@@ -149,11 +161,14 @@ public class WidgetTest extends AppTestCase {
         Intent speak = shadowOf(app).getAllStartedServices().stream()
                 .filter(s -> s.getComponent() != null && s.getComponent().getClassName().equals(TextToSpeechService.class.getName()))
                 .findFirst().get();
-        Robolectric.buildService(TextToSpeechService.class, speak).create().startCommand(0, 1);
+        ServiceController<TextToSpeechService> service = Robolectric.buildService(TextToSpeechService.class, speak).create().startCommand(0, 1);
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());   // the device's voice
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(word, tts.getLastSpokenText());
+        idle(100);   // the word is spoken: the service stops, and the widget's answer state stays
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals("-1", pref("userChoice"));
     }
 
     @Test
@@ -161,12 +176,22 @@ public class WidgetTest extends AppTestCase {
         new HSp(app).saveToPreferences("pay", "isPaid", "true");   // set paid by the test alone
         placeWidget();
         assertShowsTheDrawnWord();
+        sql("delete from word where id > 3");   // of three words, two drawn at random mostly hold the word shown
+        for (int i = 0; i < 10; i++) {
+            open(new Intent(app, WidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+            assertShowsTheDrawnWord();
+            tap(R.id.btnRefreshWidget);
+            assertShowsTheDrawnWord();
+        }
 
         for (String right : new String[]{"1", "2"}) {
             for (String tapped : new String[]{"wrong", "right", "don't know"}) {
                 for (int i = 0; i < 40 && !pref("rightItm").equals(right); i++) tap(R.id.btnRefreshWidget);
                 String marked = tapped.equals("wrong") ? (right.equals("1") ? "2" : "1") : right;
+                host.setAlwaysRecreateViewsDuringUpdate(true);   // a home screen that builds a fully updated widget anew
                 tap(tapped.equals("don't know") ? R.id.btnDonKnowWid : marked.equals("1") ? R.id.llya1 : R.id.llya2);
+                host.setAlwaysRecreateViewsDuringUpdate(false);
+                assertEquals(pref("word"), ((TextView) widget().findViewById(R.id.tvTranslation)).getText().toString());
                 int colour = tapped.equals("wrong") ? PINK : GREEN;
                 assertColours(marked.equals("1") ? colour : Color.WHITE, marked.equals("2") ? colour : Color.WHITE);
                 assertEquals(tapped.equals("wrong") ? Color.RED : Color.WHITE, ((TextView) widget().findViewById(

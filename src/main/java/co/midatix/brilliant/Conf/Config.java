@@ -21,7 +21,7 @@ public class Config {
     public final static String SP_KEY_WIDGET_ITEM1 = "item1";
     public final static String SP_KEY_WIDGET_ITEM2 = "item2";
     public final static String SP_KEY_WIDGET_ITEM_RIGHT = "rightItm";
-    public final static String SP_KEY_WIDGET_IS_TTS_ACTIVE = "userChoice";
+    public final static String SP_KEY_WIDGET_IS_TTS_ACTIVE = "isTtsActive";
     public final static String SP_KEY_WIDGET_USER_CHOICE = "userChoice";
 
     public final static String SP_FILE_RATE = "rate";

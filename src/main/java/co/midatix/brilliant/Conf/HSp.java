@@ -24,7 +24,7 @@ public class HSp {
     }
 
     public void clear(String fileName) {
-        this.context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().remove(fileName).commit();
+        this.context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
 

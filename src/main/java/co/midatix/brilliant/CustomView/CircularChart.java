@@ -72,7 +72,7 @@ public class CircularChart extends View {
     /**
      * Sizes, padding and stroke arrive in dp and are converted to pixels here. With animation the
      * change is split into ten equal steps 20 ms apart after a 300 ms delay, each step computed
-     * from the progress at call time.
+     * from the progress at call time; a later call replaces an animation still running.
      */
     public void setProgress(int progress, int numberOfWords, int padding, boolean showPercents, boolean animation, int sizeAlkalemat, int sizeNumOfWords, int stroke) {
         this.stroke = (int) Config.convertDpToPixel(stroke, context);
@@ -87,14 +87,16 @@ public class CircularChart extends View {
         final float temp2 = ((float) (progress - this.progress)) / 10;
         final Handler h = new Handler();
         if (animation) {
+            animationStep = 0;
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (progressRunnable != this) return;
                     if (animationStep < 10) {
                         CircularChart.this.progress += temp2;
                         invalidate();
                         animationStep++;
-                        h.postDelayed(progressRunnable, 20);
+                        h.postDelayed(this, 20);
                     } else {
                         // Reset so the next animation runs its full ten steps.
                         animationStep = 0;

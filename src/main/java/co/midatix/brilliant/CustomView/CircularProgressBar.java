@@ -86,7 +86,7 @@ public class CircularProgressBar extends View {
         paint.setTextSize(Config.convertDpToPixel(14, context));
         paint.setColor(colorFull);
         paint.setStrokeWidth(Config.convertDpToPixel(1, context));
-        canvas.drawText(progress+"", centerX - (dims[0] / 4), centerY + (dims[0] / 4), paint);
+        canvas.drawText(progress+"", centerX - (dims[0] / 4), centerY + (dims[1] / 4), paint);
 
     }
 }

@@ -67,25 +67,30 @@ public class CustomLinearProgressBarWithFlag extends View {
 
     /**
      * The flag text switches to the target value at once while the bar animates toward it in ten
-     * steps of 20 ms, starting from the current progress. Only the integer part of progress is
-     * shown.
+     * steps of 20 ms, starting from the current progress; a later call replaces an animation still
+     * running. The last step lands on the target exactly, so the flag is pinned at 0 and finalNum.
+     * Only the integer part of progress is shown.
      */
     public void setProgress(float progress) {
         final float temp = this.progress;
         progressText = (int) progress;
         final float temp2 = (progress - temp) / 10;
         final Handler h = new Handler();
+        counter = 0;
         progressRunnable = new Runnable() {
             @Override
             public void run() {
+                if (progressRunnable != this) return;
                 if (counter < 10) {
                     CustomLinearProgressBarWithFlag.this.progress += temp2;
                     invalidate();
-                    h.postDelayed(progressRunnable, 20);
+                    h.postDelayed(this, 20);
                     counter++;
                 } else {
                     // Reset so the next call animates the full ten steps.
                     counter = 0;
+                    CustomLinearProgressBarWithFlag.this.progress = progress;
+                    invalidate();
                 }
             }
         };

@@ -66,9 +66,9 @@ public class MAlarmMAnager extends BroadcastReceiver {
             // clear() resets every field, so the alarm time comes only from the set call below,
             // with seconds and milliseconds at zero.
             calendar.clear();
-            // The parsed parts go in as year, month and day of month, with the time fixed at
-            // 19:00.
-            calendar.set(currentDayParts[0], currentDayParts[1], currentDayParts[2], 19, 0);
+            // The parsed parts go in as year, month and day of month: the parsed month is 1-based,
+            // Calendar months are 0-based, and the next run is tomorrow at 19:00.
+            calendar.set(currentDayParts[0], currentDayParts[1] - 1, currentDayParts[2] + 1, 19, 0);
             // This is a one-shot alarm; the receiver arms it again on each run.
             manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }

@@ -1,6 +1,5 @@
 package co.midatix.brilliant.TextViews;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.annotation.Nullable;
@@ -29,9 +28,9 @@ public class DiodrumArabicSemiBold extends TextView {
     }
 
     void init(Context context) {
-        // The context is cast to Activity, so creating this view from a non-Activity context
-        // throws ClassCastException. Every instance loads the font again.
-        Typeface typeface = Typeface.createFromAsset(((Activity) context).getAssets(), "da_sb.ttf");
+        // Any context gives the app's assets, so the view works outside an Activity too. Every
+        // instance loads the font again.
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "da_sb.ttf");
         this.setTypeface(typeface);
     }
 }

@@ -88,8 +88,10 @@ public class Database extends SQLiteOpenHelper {
 
 	@Override
 	public void close() {
-		// open() must have run first, since mydb is only assigned there.
+		// open() must have run first, since mydb is only assigned there. super.close() also closes
+		// the helper's own database that useable() opened.
 		mydb.close();
+		super.close();
 	}
 
 	public boolean checkdb() {
@@ -101,7 +103,9 @@ public class Database extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 
 		}
-		// Any SQLException while opening is reported as no database.
+		// Any SQLException while opening is reported as no database. The handle was only for the
+		// check, so it is closed again.
+		if (checkdb != null) checkdb.close();
 		return checkdb != null ? true : false;
 	}
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import co.midatix.brilliant.Conf.Config;
 import co.midatix.brilliant.Conf.HSp;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -34,10 +35,10 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
         public void onDone(String s) {
             Log.d("heyhey", "TExtTopeach->onDone");
             // Only the UTTERANCE_ID utterance ends the service, and it also writes "false" to the
-            // widget's "userChoice" preference.
+            // widget's text-to-speech flag.
             if (s.equals(UTTERANCE_ID)) {
                 Log.d("heyhey", "TExtTopeach->onDone->if");
-                new HSp(TextToSpeechService.this).saveToPreferences("widget", "userChoice", "false");
+                new HSp(TextToSpeechService.this).saveToPreferences(Config.SP_FILE_WIDGET, Config.SP_KEY_WIDGET_IS_TTS_ACTIVE, "false");
                 stopSelf();
             }
         }
@@ -108,10 +109,13 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
             // The rate grows by 0.1 per level from 0.5. For example, LEVEL 5 gives 1.0, the normal
             // rate.
             tts.setSpeechRate((float) (((float) Config.LEVEL * 0.1) + 0.5));
+            // Each text is spoken as the UTTERANCE_ID utterance, so its end stops the service.
             if (Build.VERSION.SDK_INT >= 21) {
-                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, UTTERANCE_ID);
             }else {
-                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+                HashMap<String, String> params = new HashMap<>();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
     }

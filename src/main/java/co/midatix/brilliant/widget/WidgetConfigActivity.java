@@ -98,22 +98,22 @@ public class WidgetConfigActivity extends AppCompatActivity {
         intentDontKnow.setAction("dontKnow");
         intentDontKnow.putExtra("ids", widgetIds);
         intentDontKnow.putExtra("id", appWidgetId);
-        // With flags 0, an existing matching PendingIntent is reused with its old extras.
-        PendingIntent pendingIntentDontKnow = PendingIntent.getBroadcast(context, CODE_DONT_KNOW, intentDontKnow, 0);
+        // FLAG_UPDATE_CURRENT puts this widget's ids into an existing matching PendingIntent.
+        PendingIntent pendingIntentDontKnow = PendingIntent.getBroadcast(context, CODE_DONT_KNOW, intentDontKnow, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btnDonKnowWid, pendingIntentDontKnow);
 
         Intent intentItem1 = new Intent(context, WidgetProvider.class);
         intentItem1.setAction("item1");
         intentItem1.putExtra("ids", widgetIds);
         intentItem1.putExtra("id", appWidgetId);
-        PendingIntent pendingIntentItem1 = PendingIntent.getBroadcast(context, CODE_ITEM_1, intentItem1, 0);
+        PendingIntent pendingIntentItem1 = PendingIntent.getBroadcast(context, CODE_ITEM_1, intentItem1, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.llya1, pendingIntentItem1);
 
         Intent intentItem2 = new Intent(context, WidgetProvider.class);
         intentItem2.setAction("item2");
         intentItem2.putExtra("ids", widgetIds);
         intentItem2.putExtra("id", appWidgetId);
-        PendingIntent pendingIntentItem2 = PendingIntent.getBroadcast(context, CODE_ITEM_2, intentItem2, 0);
+        PendingIntent pendingIntentItem2 = PendingIntent.getBroadcast(context, CODE_ITEM_2, intentItem2, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.llya2, pendingIntentItem2);
 
         // The paid flag is stored as the string "true". Any other value, including a missing one,
@@ -170,9 +170,11 @@ public class WidgetConfigActivity extends AppCompatActivity {
             word = words.get(0);
         }
 
-        // The words table needs at least two rows, or get(1) throws. This pair may itself hold the
-        // right translation.
-        ArrayList<WordModel> words1 = database.getWords(" order by random() limit 2", false);
+        // The words table needs at least three rows, or get(1) throws. Three are drawn and the word
+        // itself is dropped, so its translation shows in one slot only.
+        ArrayList<WordModel> words1 = database.getWords(" order by random() limit 3", false);
+        final int wordId = word.id;
+        words1.removeIf(w -> w.id == wordId);
         database.close();
         HSp sp = new HSp(context);
 

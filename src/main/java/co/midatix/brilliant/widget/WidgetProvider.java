@@ -175,7 +175,10 @@ public class WidgetProvider extends AppWidgetProvider {
             word = words.get(0);
         }
 
-        ArrayList<WordModel> words1 = database.getWords(" order by random() limit 2", false);
+        // Three are drawn and the word itself is dropped, so its translation shows in one slot only.
+        ArrayList<WordModel> words1 = database.getWords(" order by random() limit 3", false);
+        final int wordId = word.id;
+        words1.removeIf(w -> w.id == wordId);
         database.close();
         HSp sp = new HSp(context);
 
@@ -236,10 +239,10 @@ public class WidgetProvider extends AppWidgetProvider {
             final int ids1[] = ids;
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
             // Shows the right slot in green with the buttons unhooked. After 2 s a new word is
-            // drawn.
+            // drawn. A partial update keeps the word and choices the widget shows meanwhile.
             RemoteViews remoteViews = setUpDontKnowViews(context);
 
-            manager.updateAppWidget(new ComponentName(context, WidgetProvider.class), remoteViews);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
 
             final Timer timer;
             (timer = new Timer()).schedule(new TimerTask() {
@@ -261,7 +264,7 @@ public class WidgetProvider extends AppWidgetProvider {
             final int ids1[] = ids;
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
             RemoteViews remoteViews = setUpAnswerViews(context);
-            manager.updateAppWidget(new ComponentName(context, WidgetProvider.class), remoteViews);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
 
             final Timer timer;
             (timer = new Timer()).schedule(new TimerTask() {
@@ -283,7 +286,7 @@ public class WidgetProvider extends AppWidgetProvider {
             final int ids1[] = ids;
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
             RemoteViews remoteViews = setUpAnswerViews(context);
-            manager.updateAppWidget(new ComponentName(context, WidgetProvider.class), remoteViews);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
 
             final Timer timer;
             (timer = new Timer()).schedule(new TimerTask() {
@@ -309,6 +312,7 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * Marks the answer: the right slot turns green if the saved choice matches, otherwise the
      * other slot turns red. Clicks are removed so no second answer is taken during the 2 s pause.
+     * Only these changes are built, so they go to the widget as a partial update.
      */
     public RemoteViews setUpAnswerViews(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
