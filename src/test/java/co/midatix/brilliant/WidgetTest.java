@@ -1,6 +1,7 @@
 package co.midatix.brilliant;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -162,6 +163,7 @@ public class WidgetTest extends AppTestCase {
                 .filter(s -> s.getComponent() != null && s.getComponent().getClassName().equals(TextToSpeechService.class.getName()))
                 .findFirst().get();
         ServiceController<TextToSpeechService> service = Robolectric.buildService(TextToSpeechService.class, speak).create().startCommand(0, 1);
+        assertEquals(word, shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());   // the device's voice
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);

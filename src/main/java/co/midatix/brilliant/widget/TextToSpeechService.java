@@ -4,12 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import co.midatix.brilliant.Conf.Config;
 import co.midatix.brilliant.Conf.HSp;
+import co.midatix.brilliant.R;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -67,6 +69,11 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
         // Every start must carry a "text" extra. With START_NOT_STICKY the system never restarts
         // the service with a null intent.
         text = intent.getExtras().getString("text");
+        // From O on the widget starts this service with startForegroundService, so it must come to
+        // the foreground at once; stopSelf() takes the notification away again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(2, new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(text).build());
+        }
 
         // Until onInit succeeds the text is only stored. onInit then speaks the latest one.
         if (isInit) {
