@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.midatix.brilliant.Conf.HTime;
 import co.midatix.brilliant.Views.Learning.TestListenActivity;
+import co.midatix.brilliant.Views.Main.Fragments.StudyFragment;
 import co.midatix.brilliant.Views.Main.StudyActivity;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +139,65 @@ public class LearningTestsTest extends LearningTestCase {
         assertEquals("consumption", spoken());
         finish(test, study);
         assertEquals(1, num("select count(*) from learn where word = 61 and right = 1 and ls = 1 and lPass = 1"));
+    }
+
+    /** Opens the test that Next on the study tab starts, with its speech engine. */
+    static ActivityController<? extends Activity> openTest(ActivityController<StudyActivity> study) throws Exception {
+        page(study, StudyFragment.class).findViewById(R.id.btnNext).performClick();
+        return open(study.get());
+    }
+
+    /** Back on a test screen, then Android destroys it: its speech engine is shut down. */
+    static void closeReleasesSpeech(ActivityController<? extends Activity> test, TextToSpeech tts) {
+        assertFalse(shadowOf(tts).isShutdown());
+        test.get().findViewById(R.id.btnBack).performClick();
+        test.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void fourAnswersReleasesItsSpeechEngineWhenClosed() throws Exception {
+        install(2, "Begin4FirstWords");
+        rows("", 16, 17, 18, 19);
+        ActivityController<? extends Activity> test = openTest(study());
+        closeReleasesSpeech(test, ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    @Test
+    public void spellingScoresAWordOnceWhenNextFollowsARightAnswerOrDontKnowIsTappedTwice() throws Exception {
+        install(5, "Spell4First");
+        rows("wPass = 1, ws = 1, rPass = 1, rs = 1", 60, 67, 68);
+        Activity test = nextTest(study());
+        type(test, "beverage");
+        test.findViewById(R.id.btnNext).performClick();
+        idle(1100);
+        assertEquals("موظف الجمارك", text(test, R.id.tvTranslation));
+        test.findViewById(R.id.btnDonKnow).performClick();
+        test.findViewById(R.id.btnNext).performClick();
+        idle(2100);
+        assertEquals("زيارة المعالم", text(test, R.id.tvTranslation));
+        assertFalse(test.isFinishing());
+        assertEquals(1, num("select count(*) from learn where word = 60 and right = 1 and wrong = 0 and ss = 1"));
+        assertEquals(1, num("select wrong from learn where word = 67"));
+    }
+
+    @Test
+    public void listeningScoresAWordOnceOnADoubleTapAndReleasesItsSpeechEngineWhenClosed() throws Exception {
+        install(5, "Listen4First");
+        rows("wPass = 1, ws = 1, rPass = 1, rs = 1, sPass = 1, ss = 1", 60, 61, 62);
+        ActivityController<? extends Activity> test = openTest(study());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        idle(300);
+        test.get().findViewById(R.id.btnDontKnow).performClick();
+        test.get().findViewById(R.id.btnNext).performClick();
+        idle(2300);
+        assertEquals("consumption", spoken());
+        assertEquals(1, num("select wrong from learn where word = 60"));
+        type(test.get(), "consumption");
+        test.get().findViewById(R.id.btnDontKnow).performClick();
+        idle(1300);
+        assertEquals("hospitality", spoken());
+        assertEquals(1, num("select count(*) from learn where word = 61 and right = 1 and wrong = 0"));
+        closeReleasesSpeech(test, tts);
     }
 }

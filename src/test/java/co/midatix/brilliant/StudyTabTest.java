@@ -6,6 +6,7 @@ import android.view.View;
 
 import co.midatix.brilliant.Conf.Config;
 import co.midatix.brilliant.Conf.UserState;
+import co.midatix.brilliant.Views.Learning.RemidConfig;
 import co.midatix.brilliant.Views.Main.Fragments.SettingFragment;
 import co.midatix.brilliant.Views.Main.Fragments.StudyFragment;
 import co.midatix.brilliant.Views.Main.StudyActivity;
@@ -106,5 +107,15 @@ public class StudyTabTest extends LearningTestCase {
         c.pause().stop().restart().resume();
         idle(500);
         assertFalse(tab.findViewById(R.id.containerRateUs).isShown());
+    }
+
+    @Test
+    public void dayOverWithNoWordsPickedTodayAndNoneDueShowsAnEmptyTab() throws Exception {
+        install(1, "NoMoreForToday");
+        ActivityController<StudyActivity> c = study();
+        c.get().findViewById(R.id.Menu0).performClick();
+        View tab = page(c, StudyFragment.class);
+        assertEquals(Arrays.asList("تخطي", "التالي"), StartApp.texts(tab));
+        assertFalse(RemidConfig.Remind);
     }
 }

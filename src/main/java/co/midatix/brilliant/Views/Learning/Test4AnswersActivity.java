@@ -75,6 +75,13 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        // The speech engine made in initIds lives as long as this screen.
+        tts.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnSound) {
             // The spelling is spoken even in reverse mode, where it is the answer rather than the

@@ -44,6 +44,8 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
     int counter = 0;
     int currentEtIndex = 0;
     boolean viewMode = false;
+    // Set once the word on screen is answered, right or wrong, until logic shows the next one.
+    boolean answered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,12 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
         logic();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The speech engine made in findIds lives as long as this screen.
+        tts.shutdown();
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {
@@ -93,6 +101,9 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
     }
 
     void dontKnow() {
+        // A word already answered is neither scored again nor followed by another advance.
+        if (answered) return;
+        answered = true;
         // counter already points one past the word on screen, because logic() increments it after
         // building the boxes, so counter - 1 is the current word.
         WordModel word = words.get(counter - 1);
@@ -153,6 +164,7 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
 
     void logic() {
         if (counter < words.size()) {
+            answered = false;
             // Captured before counter is incremented, so the delayed speak still reads the word
             // whose boxes are being built.
             final int wordNumber = counter + 1;
@@ -279,6 +291,7 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
                             // Compares the typed letters with the spelling without spaces; the
                             // match is case sensitive.
                             if (currentWord.equals(words.get(counter - 1).spelling.replaceAll(" ", ""))) {
+                                answered = true;
                                 for (int i = 0; i < etList.size(); i++) {
                                     etList.get(i).et.setBackgroundColor(getResources().getColor(R.color.colorGreenBg));
                                    etList.get(i).et.setTextColor(getResources().getColor(R.color.colorGreenTxt));
@@ -315,8 +328,9 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         // Focus moves back only when the current box is already empty, so the
-                        // first delete clears the letter and the second moves back.
-                        if (keyCode == KeyEvent.KEYCODE_DEL) {
+                        // first delete clears the letter and the second moves back; only the key
+                        // press counts, not the release after it emptied a box.
+                        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                             // check current editText
                             if (etList.get(currentEtIndex).et.getText().length() == 0) {
                                 // goto previously

@@ -46,6 +46,8 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
     TextToSpeech tts;
     Database db;
     boolean viewMode = false;
+    // Set once the word on screen is answered, right or wrong, until logic shows the next one.
+    boolean answered = false;
 
 
     @Override
@@ -79,10 +81,18 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
         logic();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The speech engine made in findViews lives as long as this screen.
+        tts.shutdown();
+        super.onDestroy();
+    }
+
     void logic() {
         // counter is the index of the next word to show. Once it reaches the size, the part ends
         // and the activity closes.
         if (counter < words.size()) {
+            answered = false;
             // p is captured as counter + 1 because counter is incremented below before the 200 ms
             // delay ends, so p - 1 is the index of the word shown now.
             final int p = counter + 1;
@@ -173,6 +183,7 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
                             // word being answered. Spaces are stripped because the boxes hold only
                             // the letters.
                             if (key.equals(words.get(counter - 1).spelling.replaceAll(" ", ""))) {
+                                answered = true;
                                 for (int i = 0; i < etList.size(); i++) {
                                     etList.get(i).et.setBackgroundColor(getResources().getColor(R.color.colorGreenBg));
                                     etList.get(i).et.setTextColor(getResources().getColor(R.color.colorGreenTxt));
@@ -210,8 +221,9 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
                 et.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                        if (i == KeyEvent.KEYCODE_DEL) {
-                            // Delete in an empty box moves focus to the previous box. Returning
+                        if (i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                            // Delete in an empty box moves focus to the previous box; only the key
+                            // press counts, not the release after it emptied a box. Returning
                             // false lets the key still reach the focused box.
                             if (etList.get(currentEtIndex).et.getText().length() == 0) {
                                 if (currentEtIndex - 1 >= 0) {
@@ -254,6 +266,9 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
     }
 
     void dontKnow() {
+        // A word already answered is neither scored again nor followed by another advance.
+        if (answered) return;
+        answered = true;
         WordModel w = words.get(counter - 1);
         if (RemidConfig.Remind)
             RemidConfig.wrons.add(w);

@@ -163,7 +163,8 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
             }
             // findWordsInG5 only comes back empty after G5State reached 9, and a skipped read can
-            // also be empty; either way the G5 session ends and the remind session starts.
+            // also be empty; either way the G5 session ends and the remind session starts, when
+            // words were picked today.
             if (words == null || words.size() <= 0) {
                 log("finalCheck()-> i am in g5 state and size of liset is < 0");
                 if(Config.G5State==9){
@@ -300,7 +301,10 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         RemidConfig.Remind = true;
         RemidConfig.RemindState = 1;
         RemidConfig.set(getContext());
-        finalCheck();
+        // Without words picked today there is nothing to remind: remind stays off, since its
+        // finalCheck would find no words and come back here through switchToG5Words without end.
+        RemidConfig.Remind = RemidConfig.words.size() > 0;
+        if (RemidConfig.Remind) finalCheck();
     }
 
     void switchToG5Words() {
@@ -920,6 +924,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         // is before today's words are picked or once the day has ended, where the search below
         // would never reach EndToday; the caller gets an empty list.
         if (Config.STATE.ordinal() < 4 || Config.STATE.ordinal() > 15) {
+            database.close();
             return l;
         } else {
             GetWordsList.stateControllUnit(getContext(), database);
