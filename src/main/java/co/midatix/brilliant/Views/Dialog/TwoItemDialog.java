@@ -121,13 +121,13 @@ public class TwoItemDialog implements View.OnClickListener{
         if(v.getId()==R.id.btnOk){
             if(listener!=null){
                 listener.okOk();
-                di.cancel();
             }
+            di.cancel();
         }else if(v.getId()==R.id.btnCancel){
             if(listener!=null){
                 listener.onCancel();
-                di.cancel();
             }
+            di.cancel();
         }
     }
 

@@ -169,6 +169,8 @@ public class ChooseTopicActivity extends AppCompatActivity implements View.OnCli
             // The checkbox is always reset from the model on bind, so recycled rows cannot keep a
             // stale check state.
             holder.cb.setChecked(topics.get(position).selected);
+            // The last row has no divider below it; a recycled row gets its divider back.
+            holder.line.setVisibility(position == topics.size() - 1 ? View.GONE : View.VISIBLE);
         }
 
         @Override
@@ -188,7 +190,6 @@ public class ChooseTopicActivity extends AppCompatActivity implements View.OnCli
                 line = (View) itemView.findViewById(R.id.ccc_line);
                 title = (TextView) itemView.findViewById(R.id.ccc_title);
                 cb = (CheckBox) itemView.findViewById(R.id.ccc_cb);
-                if (getAdapterPosition() == topics.size() - 1) line.setVisibility(View.GONE);
                 lly.setOnClickListener(this::onClick);
             }
 

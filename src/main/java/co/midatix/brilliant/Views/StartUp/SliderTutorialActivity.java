@@ -93,8 +93,9 @@ public class SliderTutorialActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
-                // Keeps the dots in step with swipes as well as button presses.
+                // Keeps the dots and the Next label in step with swipes as well as button presses.
                 emptyFull(i, size);
+                tvNext.setText(i == (size - 1) ? "ابدأ" : "\u0627\u0644\u062a\u0627\u0644\u06cc");
             }
 
             @Override

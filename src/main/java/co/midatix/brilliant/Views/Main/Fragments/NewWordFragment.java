@@ -161,6 +161,13 @@ public class NewWordFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        // The speech engine made with the view goes with it; the next view makes its own.
+        tts.shutdown();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
