@@ -118,4 +118,21 @@ public class StudyTabTest extends LearningTestCase {
         assertEquals(Arrays.asList("تخطي", "التالي"), StartApp.texts(tab));
         assertFalse(RemidConfig.Remind);
     }
+
+    @Test
+    public void skippingAReviewStepThenTakingTheNextGoesOnToTodaysWords() throws Exception {
+        install(1, "NoMoreForToday");
+        rows("right = 1, wPass = 1, ws = 1, rPass = 1, rs = 1", 1, 2);
+        String today = LocalDate.now().toString(), threeDaysAgo = LocalDate.now().minusDays(3).toString();
+        // Missed in today's review; its reversed review is due.
+        sql("insert into learn (word, day, lastDate, wPass, wd, ws, rPass, rd, rs) values (5, 0, ?, 1, ?, 0, 1, ?, 1)", today, today, threeDaysAgo);
+        ActivityController<StudyActivity> c = study();
+        c.get().findViewById(R.id.Menu0).performClick();
+        View tab = page(c, StudyFragment.class);
+        assertEquals(Arrays.asList("house", "بيت", "تخطي", "مراجعة"), StartApp.texts(tab));
+        tab.findViewById(R.id.btnSkip).performClick();
+        assertEquals(Arrays.asList("بيت", "house", "مراجعة"), StartApp.texts(tab));
+        finish(nextTest(c), c);
+        assertEquals(Arrays.asList("apple", "تفاحة", "bread", "خبز", "مراجعة"), StartApp.texts(page(c, StudyFragment.class)));
+    }
 }

@@ -87,9 +87,9 @@ public class GetWordsList {
 
     // Review words are due 2, 4, 8 or 16 days after their last pass, depending on the pass count
     public static void g5StateControllUnit(Context appContext, Database d) {
-        // Only G5State 1 and 2 are advanced here. 1 moves to 2 once no word is due for its wPass
-        // review, and 2 moves to 9 once no word reviewed today still has ws at 0. Every other
-        // value is left as it is.
+        // 1 moves to 2 once no word is due for its wPass review, and 2 moves to 9 once no word
+        // reviewed today still has ws at 0. 3 to 8, reached only by Skip, move on by one once
+        // getPastDaysWords has no words for them. 9 is left as it is.
         String currentDate = HTime.getFullDate();
         if (Config.G5State == 1) {
             // For example, a word with wPass = 2 whose wd lies 4 or more days before currentDate
@@ -111,6 +111,10 @@ public class GetWordsList {
                     "or (wPass = 4 and  ( julianday('" + currentDate + "') - julianday(wd)) = 0 and ws =0)") == 0)
                 Config.G5State = 9;
 
+        } else if (Config.G5State > 2 && Config.G5State < 9) {
+            // Without this the searches that call this until G5State is 9 would never end.
+            if (getPastDaysWords(appContext, d).size() == 0)
+                Config.G5State++;
         }
         Log.d("heyhey", "the state for g5 is: " + Config.G5State);
 
