@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: choose level, choose topics, tutorial, as the first run joins them. */
+/** Choose level, choose topics, tutorial, as the first run joins them. */
 public class FirstRunTest extends AppTestCase {
 
     static String pref(String key) {

@@ -33,7 +33,7 @@ public abstract class LearningTestCase extends AppTestCase {
 
     static final String DB = "data/data/co.hyber.brilliant/databases/bright";
 
-    /** A first start, then the level, the state and all topics chosen (as job 2 and 3 save them). */
+    /** A first start, then the level, the state and all topics chosen (as the level and topic screens save them). */
     void install(int level, String state) throws Exception {
         startApp();
         HSp sp = new HSp(app);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 10: the four-answer, spelling and listening tests, opened from the study tab. */
+/** The four-answer, spelling and listening tests, opened from the study tab. */
 public class LearningTestsTest extends LearningTestCase {
 
     /** The colour a box is filled with, as the test screens colour it. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: picking today's words on the new-words tab. */
+/** Picking today's words on the new-words tab. */
 public class NewWordFragmentTest extends LearningTestCase {
 
     @Test

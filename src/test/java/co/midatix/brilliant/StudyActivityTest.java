@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 11, 12 and 17: the main screen, its chart and starred-words tabs, the remote config check screen. */
+/** The main screen, its chart and starred-words tabs, the remote config check screen. */
 public class StudyActivityTest extends AppTestCase {
 
     private static final int[] MENUS = {R.id.Menu0, R.id.Menu1, R.id.Menu2, R.id.Menu3, R.id.Menu4};

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the study tab and the review screen. */
+/** The study tab and the review screen. */
 public class StudyTabTest extends LearningTestCase {
 
     @Test
