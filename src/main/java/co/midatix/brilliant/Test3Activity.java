@@ -18,7 +18,7 @@ public class Test3Activity extends AppCompatActivity {
 
     FirebaseRemoteConfig mFirebaseRemoteConfig;
     FirebaseRemoteConfigSettings configSettings;
-    String ss = "";
+    String appVersion = "";
     public void initRemoteConfig() {
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -32,7 +32,7 @@ public class Test3Activity extends AppCompatActivity {
 
 
     public String fetchVersion() {
-        ss = mFirebaseRemoteConfig.getString("app_v");
+        appVersion = mFirebaseRemoteConfig.getString("app_v");
         logFunc();
         mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
         long cacheExpiration = 0;
@@ -70,7 +70,7 @@ public class Test3Activity extends AppCompatActivity {
             }
         });
 
-        return ss;
+        return appVersion;
     }
 
     private void logFunc() {

@@ -84,7 +84,7 @@ public class CircularChart extends View {
         // Clearing the flag makes the next draw re-measure both texts with the new sizes and
         // count.
         isTextSized = false;
-        final float temp2 = ((float) (progress - this.progress)) / 10;
+        final float step = (progress - this.progress) / 10;
         final Handler h = new Handler();
         if (animation) {
             animationStep = 0;
@@ -93,7 +93,7 @@ public class CircularChart extends View {
                 public void run() {
                     if (progressRunnable != this) return;
                     if (animationStep < 10) {
-                        CircularChart.this.progress += temp2;
+                        CircularChart.this.progress += step;
                         invalidate();
                         animationStep++;
                         h.postDelayed(this, 20);
@@ -128,7 +128,7 @@ public class CircularChart extends View {
         paint.setAntiAlias(true);
 
         // Example: width 400 px, stroke 20 px, padding 40 px gives 200 - 20 - 80 = 100 px.
-        radius = (int) ((mWidth / 2) - stroke - PADDING_LEFT * 2);
+        radius = (mWidth / 2) - stroke - PADDING_LEFT * 2;
         paint.setStrokeWidth(stroke);
         paint.setColor(colorEmpty);
         RectF oval = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);

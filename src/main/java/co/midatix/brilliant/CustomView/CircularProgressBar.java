@@ -64,14 +64,14 @@ public class CircularProgressBar extends View {
         int centerX = mWidth / 2;
 
         // Only the width is considered, so a view shorter than it is wide clips the ring.
-        radius = (int) ((mWidth / 2) - stroke);
+        radius = (mWidth / 2) - stroke;
         paint.setStrokeWidth(stroke);
         paint.setColor(colorEmpty);
         RectF oval = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         // Example: progress 2 gives 2 / 5 * 100 = 40, then 40 * 360 / 100 = 144 degrees.
-        int deg = (int) (((float)((float)progress/5)*100)) * 360 / 100;
+        int deg = (int) (((float) progress / 5) * 100) * 360 / 100;
 
         paint.setColor(colorFull);
         // -90 starts the arc at the top of the circle.

@@ -72,9 +72,8 @@ public class CustomLinearProgressBarWithFlag extends View {
      * Only the integer part of progress is shown.
      */
     public void setProgress(float progress) {
-        final float temp = this.progress;
         progressText = (int) progress;
-        final float temp2 = (progress - temp) / 10;
+        final float step = (progress - this.progress) / 10;
         final Handler h = new Handler();
         counter = 0;
         progressRunnable = new Runnable() {
@@ -82,7 +81,7 @@ public class CustomLinearProgressBarWithFlag extends View {
             public void run() {
                 if (progressRunnable != this) return;
                 if (counter < 10) {
-                    CustomLinearProgressBarWithFlag.this.progress += temp2;
+                    CustomLinearProgressBarWithFlag.this.progress += step;
                     invalidate();
                     h.postDelayed(this, 20);
                     counter++;
@@ -111,7 +110,7 @@ public class CustomLinearProgressBarWithFlag extends View {
         int maxWidth = mWidth;
         int minHeight = mHeight / 2;
         // Example: width 800 px, finalNum 8, progress 3 gives 300 px.
-        int progressWidth = (int) (this.progress * (float) mWidth / finalNum);
+        int progressWidth = (int) (this.progress * mWidth / finalNum);
 
 
         paint.setStrokeWidth(this.stroke);
@@ -127,13 +126,13 @@ public class CustomLinearProgressBarWithFlag extends View {
         // A throwaway TextView at 22 sp bold is used only to measure the text that sizes the flag.
         TextView txtView = new TextView(context);
         txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        String Xof8 = ArabicNumers.rep(progressText + "/" + finalNum);
+        String flagText = ArabicNumers.rep(progressText + "/" + finalNum);
         txtView.setTypeface(txtView.getTypeface(), Typeface.BOLD);
-        txtView.setText(Xof8);
+        txtView.setText(flagText);
         int[] dims = Config.getTextViewSize(txtView);
 
         // flag position: progress end shifted left by one padding unit
-        int flagX = (int) (this.progress * (float) mWidth / finalNum) - space12;
+        int flagX = (int) (this.progress * mWidth / finalNum) - space12;
 
         // At 0 the flag is pinned to the left edge and at finalNum to the right edge, so it stays
         // inside the view; otherwise it sits around the end of the fill.
@@ -153,12 +152,12 @@ public class CustomLinearProgressBarWithFlag extends View {
         if (this.progress == 0) {
             // A baseline a quarter of the text height below centre roughly centres the text
             // vertically in the flag.
-            canvas.drawText(Xof8, (space12), minHeight + (dims[1] / 4), paint);
+            canvas.drawText(flagText, (space12), minHeight + (dims[1] / 4), paint);
         } else if (this.progress == finalNum) {
-            canvas.drawText(Xof8, mWidth - (dims[0]) - (space12), minHeight + (dims[1] / 4), paint);
+            canvas.drawText(flagText, mWidth - (dims[0]) - (space12), minHeight + (dims[1] / 4), paint);
 
         } else {
-            canvas.drawText(Xof8, flagX - (dims[0] / 2) + (space12), minHeight + (dims[1] / 4), paint);
+            canvas.drawText(flagText, flagX - (dims[0] / 2) + (space12), minHeight + (dims[1] / 4), paint);
 
         }
 

@@ -115,9 +115,9 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
             tts.setLanguage(Locale.US);
             // The rate grows by 0.1 per level from 0.5. For example, LEVEL 5 gives 1.0, the normal
             // rate.
-            tts.setSpeechRate((float) (((float) Config.LEVEL * 0.1) + 0.5));
+            tts.setSpeechRate((float) ((Config.LEVEL * 0.1) + 0.5));
             // Each text is spoken as the UTTERANCE_ID utterance, so its end stops the service.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, UTTERANCE_ID);
             }else {
                 HashMap<String, String> params = new HashMap<>();

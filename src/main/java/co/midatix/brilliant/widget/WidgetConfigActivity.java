@@ -165,7 +165,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
         WordModel word = new WordModel();
         if (words.size() == 0) {
-            word = (WordModel) database.getWords(" order by random() limit 1").get(0);
+            word = database.getWords(" order by random() limit 1").get(0);
         } else {
             word = words.get(0);
         }

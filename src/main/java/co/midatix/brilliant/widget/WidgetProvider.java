@@ -170,7 +170,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         WordModel word = new WordModel();
         if (words.size() == 0) {
-            word = (WordModel) database.getWords(" order by random() limit 1").get(0);
+            word = database.getWords(" order by random() limit 1").get(0);
         } else {
             word = words.get(0);
         }
@@ -236,7 +236,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
             int[] ids = intent.getExtras().getIntArray("ids");
             final int id = intent.getExtras().getInt("id");
-            final int ids1[] = ids;
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
             // Shows the right slot in green with the buttons unhooked. After 2 s a new word is
             // drawn. A partial update keeps the word and choices the widget shows meanwhile.
@@ -244,11 +243,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
             manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
 
-            final Timer timer;
-            (timer = new Timer()).schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     setWord(context);
-                    RemoteViews remoteViews = setUpRemoteView(context, id, ids1);
+                    RemoteViews remoteViews = setUpRemoteView(context, id, ids);
                     manager.updateAppWidget(new ComponentName(context, WidgetProvider.class), remoteViews);
                     timer.cancel();
                 }
@@ -261,16 +260,15 @@ public class WidgetProvider extends AppWidgetProvider {
 
             int[] ids = intent.getExtras().getIntArray("ids");
             final int id = intent.getExtras().getInt("id");
-            final int ids1[] = ids;
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
             RemoteViews remoteViews = setUpAnswerViews(context);
             manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
 
-            final Timer timer;
-            (timer = new Timer()).schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     setWord(context);
-                    RemoteViews remoteViews = setUpRemoteView(context, id, ids1);
+                    RemoteViews remoteViews = setUpRemoteView(context, id, ids);
                     manager.updateAppWidget(new ComponentName(context, WidgetProvider.class), remoteViews);
                     timer.cancel();
                 }
@@ -283,16 +281,15 @@ public class WidgetProvider extends AppWidgetProvider {
 
             int[] ids = intent.getExtras().getIntArray("ids");
             final int id = intent.getExtras().getInt("id");
-            final int ids1[] = ids;
             final AppWidgetManager manager = AppWidgetManager.getInstance(context);
             RemoteViews remoteViews = setUpAnswerViews(context);
             manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
 
-            final Timer timer;
-            (timer = new Timer()).schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     setWord(context);
-                    RemoteViews remoteViews = setUpRemoteView(context, id, ids1);
+                    RemoteViews remoteViews = setUpRemoteView(context, id, ids);
                     manager.updateAppWidget(new ComponentName(context, WidgetProvider.class), remoteViews);
                     timer.cancel();
                 }
