@@ -294,7 +294,7 @@ public class StartLearningActivity extends AppCompatActivity implements View.OnC
         db.open();
         // Expects a days row for TODAY_ID. get(0) throws IndexOutOfBoundsException if none comes
         // back.
-        DayModel day = (DayModel) db.getDays(" where id = "+Config.TODAY_ID).get(0);
+        DayModel day = db.getDays(" where id = "+Config.TODAY_ID).get(0);
         day.finished=1;
         db.updateDay(day);
         db.close();

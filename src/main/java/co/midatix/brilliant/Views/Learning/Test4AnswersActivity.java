@@ -1,6 +1,7 @@
 package co.midatix.brilliant.Views.Learning;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test4_answers);
         db = new Database(this);
-        if(co.midatix.brilliant.Conf.Config.recordOrNot)Appsee.start();
+        if(Config.recordOrNot)Appsee.start();
         // The launching intent must carry extras; a missing "reverse" key reads as false.
         reverse = getIntent().getExtras().getBoolean("reverse");
         initIds();
@@ -100,7 +101,7 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
         } else if (v.getId() == R.id.btnShare) {
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+            sharingIntent.putExtra(Intent.EXTRA_TEXT,
                     "word: " + words.get(counter - 1).spelling +
                             "\n" + " meaning: " + words.get(counter - 1).translation +
                             "\n" + "https://play.google.com/store/apps/details?id=co.hyber.brilliant");
@@ -224,7 +225,7 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
                 findLlyaByNum(correctIndex);
                 findTvaByNum(correctIndex);
                 currentLlya.setBackground(gdCorrect(correctIndex, true));
-                currentTva.setTextColor(-1);
+                currentTva.setTextColor(Color.WHITE);
             } else {
                 if (RemidConfig.Remind) {
                     RemidConfig.wrons.add(words.get(counter - 1));
@@ -251,7 +252,7 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
                 findLlyaByNum(correctIndex);
                 findTvaByNum(correctIndex);
                 currentLlya.setBackground(gdCorrect(correctIndex, true));
-                currentTva.setTextColor(-1);
+                currentTva.setTextColor(Color.WHITE);
             }
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
@@ -279,11 +280,11 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
     }
 
     void resetBoxes() {
-        // -1 is 0xFFFFFFFF, opaque white, which also clears any drawable set by gdCorrect.
-        llya1.setBackgroundColor(-1);
-        llya2.setBackgroundColor(-1);
-        llya3.setBackgroundColor(-1);
-        llya4.setBackgroundColor(-1);
+        // Opaque white also clears any drawable set by gdCorrect.
+        llya1.setBackgroundColor(Color.WHITE);
+        llya2.setBackgroundColor(Color.WHITE);
+        llya3.setBackgroundColor(Color.WHITE);
+        llya4.setBackgroundColor(Color.WHITE);
 
         tva1.setTextColor(getResources().getColor(R.color.colorPrimaryText));
         tva2.setTextColor(getResources().getColor(R.color.colorPrimaryText));
@@ -295,18 +296,18 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
         int cornPx = (int) (Config.convertDpToPixel(8, this));
         // GradientDrawable radii are x/y pairs for top-left, top-right, bottom-right, bottom-left;
         // this one rounds only the bottom corners, for box 4.
-        float[] radii = {0, 0, 0, 0, cornPx, cornPx, cornPx, cornPx};
+        float[] bottomRadii = {0, 0, 0, 0, cornPx, cornPx, cornPx, cornPx};
         // Rounds only the top corners, for box 1; boxes 2 and 3 keep square corners.
-        float[] radii2 = {cornPx, cornPx, cornPx, cornPx, 0, 0, 0, 0};
+        float[] topRadii = {cornPx, cornPx, cornPx, cornPx, 0, 0, 0, 0};
         GradientDrawable gd = new GradientDrawable();
         if (correct)
             gd.setColor(getResources().getColor(R.color.colorCorrectWordBg));
         else gd.setColor(getResources().getColor(R.color.colorWrongWordBg));
 
         if (num == 1)
-            gd.setCornerRadii(radii2);
+            gd.setCornerRadii(topRadii);
         if (num == 4)
-            gd.setCornerRadii(radii);
+            gd.setCornerRadii(bottomRadii);
         return gd;
     }
 
@@ -425,7 +426,7 @@ public class Test4AnswersActivity extends AppCompatActivity implements View.OnCl
 
     public void setCpb() {
         // Integer division, e.g. 3 words give 33 per step, so the bar ends at 99 rather than 100.
-        int totalW = 100 / words.size();
-        cpb.setProgress(counter * totalW,true);
+        int part = 100 / words.size();
+        cpb.setProgress(counter * part,true);
     }
 }

@@ -116,7 +116,7 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
         if (!RemidConfig.Remind) {
             db.open();
             // Expects a learn row for the word to exist, since get(0) is read without a check.
-            LearnModel learnModel = (LearnModel) db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
+            LearnModel learnModel = db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
             // count wrong
             ++learnModel.wrong;
             // set last status and date
@@ -211,7 +211,7 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
                 if (status == TextToSpeech.SUCCESS) {
                     int result = tts.setLanguage(Locale.US);
                     // The rate grows by 0.1 per level from 0.5; LEVEL 3 gives 0.8.
-                    tts.setSpeechRate((float) (0.5 + ((float) Config.LEVEL * 0.1)));
+                    tts.setSpeechRate((float) (0.5 + (Config.LEVEL * 0.1)));
                     if (result == TextToSpeech.LANG_MISSING_DATA
                             || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Log.e("error", "This Language is not supported");
@@ -230,7 +230,7 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
 
         // A new word gets a fresh box list, and focus tracking restarts at its first box.
         EtContainer.removeAllViews();
-        etList = new ArrayList();
+        etList = new ArrayList<>();
         currentEtIndex = 0;
 
         int editTextCounter = 0;
@@ -246,8 +246,8 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
                     (int) Config.convertDpToPixel(36, this)
             ));
 
-            int L = parts[i].length();
-            for (int j = 0; j < L; j++) {
+            int length = parts[i].length();
+            for (int j = 0; j < length; j++) {
                 AnimatedEditText et = new AnimatedEditText(this);
                 et.setAnimationType(AnimatedEditText.AnimationType.POP_IN);
                 et.setGravity(Gravity.CENTER);
@@ -257,12 +257,12 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
                 ));
                 // A copy of the running index across all parts, so the focus listener records the
                 // box's position in etList rather than in its own row.
-                final int temp = editTextCounter;
+                final int boxNumber = editTextCounter;
                 et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         if (b) {
-                            currentEtIndex = temp;
+                            currentEtIndex = boxNumber;
                         }
                     }
                 });
@@ -298,7 +298,7 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 if (!RemidConfig.Remind) {
                                     db.open();
-                                    LearnModel learnModel = (LearnModel) db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
+                                    LearnModel learnModel = db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
                                     // count right
                                     ++learnModel.right;
                                     // set last status and date
@@ -368,7 +368,7 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
             if (!RemidConfig.Remind) {
                 db.open();
                 for (int i = 0; i < words.size(); i++) {
-                    LearnModel lm = (LearnModel) db.getLearn(" where word = " + words.get(i).id).get(0);
+                    LearnModel lm = db.getLearn(" where word = " + words.get(i).id).get(0);
                     lm.lPass++;
                     db.updateLearn(lm);
                 }
@@ -380,9 +380,9 @@ public class TestListenActivity extends AppCompatActivity implements View.OnClic
     /**
      * Falls back to box 0 when no box has the given number.
      */
-    private int findEtIndexByNumber(int index) {
+    private int findEtIndexByNumber(int number) {
         for (int i = 0; i < etList.size(); i++) {
-            if (etList.get(i).num == index)
+            if (etList.get(i).num == number)
                 return i;
         }
         return 0;

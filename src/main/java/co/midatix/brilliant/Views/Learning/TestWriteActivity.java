@@ -141,12 +141,12 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
                 et.setLayoutParams(new LinearLayout.LayoutParams((int) Config.convertDpToPixel(32, this), LayoutParams.MATCH_PARENT));
                 // Each box gets a fixed number so that gaining focus updates currentEtIndex, which
                 // the delete and auto-advance steps rely on.
-                final int temp = etNum;
+                final int boxNumber = etNum;
                 et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         if (b) {
-                            currentEtIndex = temp;
+                            currentEtIndex = boxNumber;
                         }
                     }
                 });
@@ -192,7 +192,7 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
                                     db.open();
                                     // The query expects a learn row for the word to exist; get(0)
                                     // throws if the list is empty.
-                                    LearnModel l = (LearnModel) db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
+                                    LearnModel l = db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
                                     l.right++;
                                     l.lastStatus = 1;
                                     l.lastDate = HTime.getFullDate();
@@ -207,11 +207,6 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
                                         logic();
                                     }
                                 }, 1000);
-                            } else {
-
-                                int nl = key.length();
-                                int ol = words.get(counter - 1).spelling.replaceAll(" ", "").length();
-
                             }
                         }
 
@@ -235,12 +230,12 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
                         return false;
                     }
                 });
-                EtWithKeyModel temp2 = new EtWithKeyModel();
-                temp2.et = et;
-                temp2.contNum = i;
-                temp2.num = etNum;
+                EtWithKeyModel etWithKey = new EtWithKeyModel();
+                etWithKey.et = et;
+                etWithKey.contNum = i;
+                etWithKey.num = etNum;
                 etNum++;
-                etList.add(temp2);
+                etList.add(etWithKey);
                 ll.addView(et);
             }
 
@@ -275,7 +270,7 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
         if (!RemidConfig.Remind) {
 
             db.open();
-            LearnModel l = (LearnModel) db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
+            LearnModel l = db.getLearn(" where word = " + words.get(counter - 1).id).get(0);
             l.wrong++;
             l.lastStatus = 0;
             l.lastDate = HTime.getFullDate();
@@ -372,7 +367,7 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
         if (!RemidConfig.Remind) {
             db.open();
             for (int i = 0; i < words.size(); i++) {
-                LearnModel l = (LearnModel) db.getLearn(" where word = " + words.get(i).id).get(0);
+                LearnModel l = db.getLearn(" where word = " + words.get(i).id).get(0);
                 l.sPass++;
                 db.updateLearn(l);
             }
@@ -396,7 +391,7 @@ public class TestWriteActivity extends AppCompatActivity implements View.OnClick
     public void setCpb() {
         // Integer division means 3 words give 33 each, so a finished part shows 99. More than 100
         // words give 0, and an empty list throws ArithmeticException.
-        int counters = 100 / words.size();
-        cpb.setProgress(counter * counters, true);
+        int part = 100 / words.size();
+        cpb.setProgress(counter * part, true);
     }
 }
