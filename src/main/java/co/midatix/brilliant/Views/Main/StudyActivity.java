@@ -418,7 +418,7 @@ public class StudyActivity extends AppCompatActivity implements View.OnClickList
 
         // Only a remote "app_v" above 1 shows the update dialog, so the field default "1" never
         // does.
-        if (Integer.parseInt(versionFireBase) > Integer.parseInt("1")) {
+        if (Integer.parseInt(versionFireBase) > Integer.parseInt(Config.APP_VERSION)) {
 
             UpdateDialog updateDialog = new UpdateDialog(this);
             updateDialog.listener = new UpdateDialog.UpdateDialogListener() {

@@ -137,7 +137,7 @@ public class NewWordFragment extends Fragment implements View.OnClickListener {
                 if (status == TextToSpeech.SUCCESS) {
                     int result = tts.setLanguage(Locale.US);
                     // The speech rate grows with level: LEVEL 3 gives 0.5 + 0.3 = 0.8.
-                    tts.setSpeechRate((float) (0.5 + (float) Config.LEVEL * 0.1));
+                    tts.setSpeechRate((float) (0.5 + Config.LEVEL * 0.1));
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Log.e("error", "This Language is not supported");
                         Toast.makeText(getContext(),"آسف. هناك مشكلة في تحويل النص إلى عملية الكلام", Toast.LENGTH_SHORT).show();

@@ -114,9 +114,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, B
     }
 
     /**
-     * Overall accuracy ring: p = right / (right + wrong) across all learn items. For example, 30
-     * right and 10 wrong give t = 40 and p = 0.75, which is drawn as 75. With no items, or no
-     * answers yet, t stays 0 and p stays 0.
+     * Overall accuracy ring: rightRatio = right / (right + wrong) across all learn items. For
+     * example, 30 right and 10 wrong give total = 40 and rightRatio = 0.75, which is drawn as 75.
+     * With no items, or no answers yet, total stays 0 and rightRatio stays 0.
      */
     private void fillcc() {
         Database db = new Database(getContext());
@@ -124,23 +124,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener, B
         ArrayList<LearnModel> items = db.getLearnShort("");
         db.close();
 
-        double c = 0, t = 0, p = 0;
+        double right = 0, total = 0, rightRatio = 0;
 
-        for (LearnModel im : items) {
-            c += im.right;
-            t += im.wrong;
+        for (LearnModel item : items) {
+            right += item.right;
+            total += item.wrong;
         }
 
-        // After this line t holds total answers, so it has to run after the loop. The t > 0 guard
-        // below avoids 0/0.
-        t += c;
+        // Only after this line does total hold all answers, so it has to run after the loop. The
+        // total > 0 guard below avoids 0/0.
+        total += right;
 
-        if (t > 0) {
-            p = (c / t);
+        if (total > 0) {
+            rightRatio = (right / total);
         }
 
         // The percentage is truncated, not rounded: 2 right out of 3 gives 66.
-        cc.setProgress((int) (p * 100), items.size(), 2, false, false, 8, 16, 8);
+        cc.setProgress((int) (rightRatio * 100), items.size(), 2, false, false, 8, 16, 8);
     }
 
     @Override

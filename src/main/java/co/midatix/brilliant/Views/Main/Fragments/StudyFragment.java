@@ -603,9 +603,9 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
         csp = (CustomLinearProgressBar) v.findViewById(R.id.csp);
         tvNext = (TextView) v.findViewById(R.id.tvBtnNext);
-         line1 = (View) v.findViewById(R.id.line1);
-         line2 = (View) v.findViewById(R.id.line2);
-         line3 = (View) v.findViewById(R.id.line3);
+         line1 = v.findViewById(R.id.line1);
+         line2 = v.findViewById(R.id.line2);
+         line3 = v.findViewById(R.id.line3);
         lly1 = (LinearLayout) v.findViewById(R.id.lly1);
         lly2 = (LinearLayout) v.findViewById(R.id.lly2);
         lly3 = (LinearLayout) v.findViewById(R.id.lly3);
@@ -672,10 +672,9 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                 // the study screen.
                 try {
 
-                    boolean AssignmentDialog = Config.IsAnyDialogOpen;
                     // The native ad dialog is not stacked on top of another open dialog or shown
                     // after an interstitial.
-                    if (flagAdNAtive && !AssignmentDialog) {
+                    if (flagAdNAtive && !Config.IsAnyDialogOpen) {
 
                         DialogNativeAds dialogNativeAds = new DialogNativeAds(getContext());
                         dialogNativeAds.show(unifiedNativeAd);
@@ -695,12 +694,12 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
         builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
         }).build();
-        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -718,28 +717,28 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
             } else {
 
-                int o = 0;
+                int partCount = 0;
                 if (Config.LEVEL == 1) {
-                    // o is the number of dash-separated parts in the current level's string.
-                    o = Config.level1.split("-").length;
+                    // The number of dash-separated parts in the current level's string.
+                    partCount = Config.level1.split("-").length;
                 } else if (Config.LEVEL == 2) {
-                    o = Config.level2.split("-").length;
+                    partCount = Config.level2.split("-").length;
 
                 } else if (Config.LEVEL == 3) {
-                    o = Config.level3.split("-").length;
+                    partCount = Config.level3.split("-").length;
 
                 } else if (Config.LEVEL == 4) {
-                    o = Config.level4.split("-").length;
+                    partCount = Config.level4.split("-").length;
 
                 } else if (Config.LEVEL == 5) {
-                    o = Config.level5.split("-").length;
+                    partCount = Config.level5.split("-").length;
 
                 }
                 float stepOfMyProgressBar = 12.5F;
                 // One part gives steps of 50, two parts 25, three parts 16.6, anything else 12.5.
                 // For example with two parts, WrongReverse (three steps) shows 75 and Listen4First
                 // (six steps) shows 150.
-                switch (o * 2) {
+                switch (partCount * 2) {
 
                     case 2: {
                         stepOfMyProgressBar = 50.0F;
@@ -789,22 +788,15 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         // state reached after this call.
         RemidConfig.stateControll();
         l = RemidConfig.getWords(getContext());
-        // The label lets the break leave the whole if block once words are found; the loop stops
-        // at RemindState 9 so an empty result means every remind state was tried.
-        lookup:
-        if (l.size() == 0) {
-            //Advance the remind state until words are found or state 9 is reached
-            do {
-                //If the list has something I will not continue
-                if (l.size() != 0) {
-                    break lookup;
-                }
-
-                RemidConfig.stateControll();
-                l = RemidConfig.getWords(getContext());
-
-            } while (RemidConfig.RemindState != 9);
-            log("getRemindWords()-> remindState became 9");
+        // The loop stops at RemindState 9, so an empty result means every remind state was tried.
+        //Advance the remind state until words are found or state 9 is reached
+        while (l.size() == 0) {
+            RemidConfig.stateControll();
+            l = RemidConfig.getWords(getContext());
+            if (RemidConfig.RemindState == 9) {
+                log("getRemindWords()-> remindState became 9");
+                break;
+            }
         }
         log("getRemindWords()-> w size when returning is: " + l.size());
         return l;
