@@ -171,7 +171,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingPr
 
             DayModel dayModel = new DayModel();
             dayModel.date = HTime.getFullDate();
-            int[] dmf = HTime.parseDate(dayModel.date);
+            int[] todayParts = HTime.parseDate(dayModel.date);
 
             PendingIntent pi;
             Intent intent1 = new Intent(this, MAlarmMAnager.class);
@@ -184,7 +184,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingPr
             calendar.clear();
 
             // parsed month is 1-based, Calendar months are 0-based
-            calendar.set(dmf[0], dmf[1] - 1, dmf[2], 19, 0);
+            calendar.set(todayParts[0], todayParts[1] - 1, todayParts[2], 19, 0);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
         }
     }

@@ -187,7 +187,7 @@ public class CircularChart extends View {
         }
         // The count's baseline is the vertical centre; the label's baseline sits one label height
         // below it.
-        int alkNumY = (centerY + wordsLabelSize[1]);
+        int alkalematY = (centerY + wordsLabelSize[1]);
         int alkNumX = (canvas.getWidth()/2)-(numberSize[0]/2);
         int alkalematX = (canvas.getWidth()/2)-(wordsLabelSize[0]/2);
 
@@ -198,7 +198,7 @@ public class CircularChart extends View {
         canvas.drawText(numberOfWords + "",  alkNumX, centerY, paint);
 
         paint.setTextSize(this.sizeAlkalemat);
-        canvas.drawText("الكلمات", alkalematX, alkNumY, paint);
+        canvas.drawText("الكلمات", alkalematX, alkalematY, paint);
 
     }
 

@@ -107,8 +107,7 @@ public class CustomLinearProgressBarWithFlag extends View {
         int mHeight = canvas.getHeight();
         int stroke = (int) Config.convertDpToPixel(8, context);
 
-        int maxWidth = mWidth;
-        int minHeight = mHeight / 2;
+        int centerY = mHeight / 2;
         // Example: width 800 px, finalNum 8, progress 3 gives 300 px.
         int progressWidth = (int) (this.progress * mWidth / finalNum);
 
@@ -118,10 +117,10 @@ public class CustomLinearProgressBarWithFlag extends View {
         paint.setColor(colorEmpty);
         // The paint keeps its default FILL style, so the track is a filled rounded bar 8 dp tall,
         // centred vertically.
-        canvas.drawRoundRect(new RectF(0, minHeight - stroke / 2, maxWidth, minHeight + stroke / 2), corners, corners, paint);
+        canvas.drawRoundRect(new RectF(0, centerY - stroke / 2, mWidth, centerY + stroke / 2), corners, corners, paint);
 
         paint.setColor(colorFull);
-        canvas.drawRoundRect(new RectF(0, minHeight - stroke / 2, progressWidth, minHeight + stroke / 2), corners, corners, paint);
+        canvas.drawRoundRect(new RectF(0, centerY - stroke / 2, progressWidth, centerY + stroke / 2), corners, corners, paint);
 
         // A throwaway TextView at 22 sp bold is used only to measure the text that sizes the flag.
         TextView txtView = new TextView(context);
@@ -137,11 +136,11 @@ public class CustomLinearProgressBarWithFlag extends View {
         // At 0 the flag is pinned to the left edge and at finalNum to the right edge, so it stays
         // inside the view; otherwise it sits around the end of the fill.
         if (this.progress == 0) {
-            canvas.drawRoundRect(new RectF(0, minHeight - dims[1] / 2 - space8, dims[0] + (space12 * 2), minHeight + dims[1] / 2 + space8), corners, corners, paint);
+            canvas.drawRoundRect(new RectF(0, centerY - dims[1] / 2 - space8, dims[0] + (space12 * 2), centerY + dims[1] / 2 + space8), corners, corners, paint);
         } else if (this.progress == finalNum) {
-            canvas.drawRoundRect(new RectF(flagX - ((space12 * 2) + dims[0]), minHeight - dims[1] / 2 - space8, mWidth, minHeight + (dims[1] / 2) + space8), corners, corners, paint);
+            canvas.drawRoundRect(new RectF(flagX - ((space12 * 2) + dims[0]), centerY - dims[1] / 2 - space8, mWidth, centerY + (dims[1] / 2) + space8), corners, corners, paint);
         } else {
-            canvas.drawRoundRect(new RectF(flagX - (dims[0] / 2), minHeight - dims[1] / 2 - space8, ((dims[0] / 2) + flagX) + (space12 * 2), minHeight + (dims[1] / 2) + space8), corners, corners, paint);
+            canvas.drawRoundRect(new RectF(flagX - (dims[0] / 2), centerY - dims[1] / 2 - space8, ((dims[0] / 2) + flagX) + (space12 * 2), centerY + (dims[1] / 2) + space8), corners, corners, paint);
 
         }
         paint.setTextSize(space22);
@@ -152,12 +151,12 @@ public class CustomLinearProgressBarWithFlag extends View {
         if (this.progress == 0) {
             // A baseline a quarter of the text height below centre roughly centres the text
             // vertically in the flag.
-            canvas.drawText(flagText, (space12), minHeight + (dims[1] / 4), paint);
+            canvas.drawText(flagText, (space12), centerY + (dims[1] / 4), paint);
         } else if (this.progress == finalNum) {
-            canvas.drawText(flagText, mWidth - (dims[0]) - (space12), minHeight + (dims[1] / 4), paint);
+            canvas.drawText(flagText, mWidth - (dims[0]) - (space12), centerY + (dims[1] / 4), paint);
 
         } else {
-            canvas.drawText(flagText, flagX - (dims[0] / 2) + (space12), minHeight + (dims[1] / 4), paint);
+            canvas.drawText(flagText, flagX - (dims[0] / 2) + (space12), centerY + (dims[1] / 4), paint);
 
         }
 

@@ -106,7 +106,7 @@ public class Database extends SQLiteOpenHelper {
 		// Any SQLException while opening is reported as no database. The handle was only for the
 		// check, so it is closed again.
 		if (checkdb != null) checkdb.close();
-		return checkdb != null ? true : false;
+		return checkdb != null;
 	}
 
 	public ArrayList<WordModel> getWords(String where) {
@@ -289,8 +289,8 @@ public class Database extends SQLiteOpenHelper {
 					m.originalName = cur.getString(1);
 					m.localizedName = cur.getString(2);
 					// Only the stored value 1 counts as true; 0 and any other number give false.
-					m.enabled = cur.getInt(3) == 1 ? true : false;
-					m.selected = cur.getInt(4) == 1 ? true : false;
+					m.enabled = cur.getInt(3) == 1;
+					m.selected = cur.getInt(4) == 1;
 					m.order = cur.getInt(5);
 					objList.add(m);
 				} while (cur.moveToNext());
@@ -375,8 +375,8 @@ public class Database extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		cv.put("originalName", topic.originalName);
 		cv.put("localizedName", topic.localizedName);
-		cv.put("enabled", topic.enabled == true ? 1 : 0);
-		cv.put("selected", topic.selected == true ? 1 : 0);
+		cv.put("enabled", topic.enabled ? 1 : 0);
+		cv.put("selected", topic.selected ? 1 : 0);
 		// The column is spelled "orderr" in the table.
 		cv.put("orderr", topic.order);
 		mydb.update("topic", cv, " id = " + topic.id, null);
@@ -386,8 +386,8 @@ public class Database extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		cv.put("spelling", word.spelling);
 		cv.put("translation", word.translation);
-		cv.put("skipped", Boolean.valueOf(word.skipped));
-		cv.put("enabled", Boolean.valueOf(word.enabled));
+		cv.put("skipped", word.skipped);
+		cv.put("enabled", word.enabled);
 		cv.put("level", word.level);
 		cv.put("topic", word.topic);
 		cv.put("star", word.star);

@@ -136,8 +136,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // saved.
         speackIntent.putExtra("text", sp.readFromPreferences("widget", "word", "word"));
 
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, speackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.btnSpeack, pendingIntent2);
+        PendingIntent pendingIntentSpeak = PendingIntent.getBroadcast(context, 0, speackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.btnSpeack, pendingIntentSpeak);
 
         remoteViews.setTextViewText(R.id.tvTranslation, sp.readFromPreferences("widget", "word", "word"));
         remoteViews.setTextViewText(R.id.tva1Wid, sp.readFromPreferences("widget", "item1", "word"));
@@ -172,9 +172,9 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
         // The words table needs at least three rows, or get(1) throws. Three are drawn and the word
         // itself is dropped, so its translation shows in one slot only.
-        ArrayList<WordModel> words1 = database.getWords(" order by random() limit 3", false);
+        ArrayList<WordModel> otherWords = database.getWords(" order by random() limit 3", false);
         final int wordId = word.id;
-        words1.removeIf(w -> w.id == wordId);
+        otherWords.removeIf(w -> w.id == wordId);
         database.close();
         HSp sp = new HSp(context);
 
@@ -182,8 +182,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
         sp.saveToPreferences("widget", "translation", word.translation);
         sp.saveToPreferences("widget", "id", word.id + "");
 
-        sp.saveToPreferences("widget", "item1", words1.get(0).translation + "");
-        sp.saveToPreferences("widget", "item2", words1.get(1).translation + "");
+        sp.saveToPreferences("widget", "item1", otherWords.get(0).translation + "");
+        sp.saveToPreferences("widget", "item2", otherWords.get(1).translation + "");
 
         Random random = new Random();
         // Picks slot 1 or 2 for the right translation with equal odds.

@@ -125,7 +125,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.btnSpeack, getSpeakPendingIntent(context, widgetIds, appWidgetId));
 
         Intent pay = new Intent(context, Billin2Activity.class);
-        PendingIntent payIntent = PendingIntent.getActivity(context, 0, pay, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent payIntent = PendingIntent.getActivity(context, CODE_ESHTERAK, pay, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btnEshterakWid, payIntent);
 
         remoteViews.setOnClickPendingIntent(R.id.btnDonKnowWid, getDontKnowPendingIntent(context, widgetIds, appWidgetId));
@@ -176,9 +176,9 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         // Three are drawn and the word itself is dropped, so its translation shows in one slot only.
-        ArrayList<WordModel> words1 = database.getWords(" order by random() limit 3", false);
+        ArrayList<WordModel> otherWords = database.getWords(" order by random() limit 3", false);
         final int wordId = word.id;
-        words1.removeIf(w -> w.id == wordId);
+        otherWords.removeIf(w -> w.id == wordId);
         database.close();
         HSp sp = new HSp(context);
 
@@ -186,8 +186,8 @@ public class WidgetProvider extends AppWidgetProvider {
         sp.saveToPreferences("widget", "translation", word.translation);
         sp.saveToPreferences("widget", "id", word.id + "");
 
-        sp.saveToPreferences("widget", "item1", words1.get(0).translation + "");
-        sp.saveToPreferences("widget", "item2", words1.get(1).translation + "");
+        sp.saveToPreferences("widget", "item1", otherWords.get(0).translation + "");
+        sp.saveToPreferences("widget", "item2", otherWords.get(1).translation + "");
 
         // Clears the previous answer so a stale choice never matches the new "rightItm".
         sp.saveToPreferences("widget", "userChoice", "-1");

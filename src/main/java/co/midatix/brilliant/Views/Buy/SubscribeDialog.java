@@ -91,8 +91,8 @@ public class SubscribeDialog implements View.OnClickListener, BillingProcessor.I
         btnEshterak12 = (RelativeLayout) di.findViewById(R.id.btnEshterak12);
 
         btnEshterak1.setOnClickListener(this::onClick);
-        btnEshterak6.setOnClickListener(SubscribeDialog.this::onClick);
-        btnEshterak12.setOnClickListener(SubscribeDialog.this::onClick);
+        btnEshterak6.setOnClickListener(this::onClick);
+        btnEshterak12.setOnClickListener(this::onClick);
 
 
         e12_1 = (LinearLayout) di.findViewById(R.id.e12_1);

@@ -53,7 +53,7 @@ public class WidgetDialog implements View.OnClickListener{
         btnOk.setOnClickListener(this::onClick);
 
         // raw video resource shipped with the app
-        String path = "android.resource://" + context.getPackageName() + "/2131427328";
+        String path = "android.resource://" + context.getPackageName() + "/" + R.raw.widget_clip;
         VideoView videoView =(VideoView)di.findViewById(R.id.videoView);
         videoView.setVideoURI(Uri.parse(path));
         // Calling start before the media is prepared only records the request. VideoView begins

@@ -187,7 +187,7 @@ public class ChooseTopicActivity extends AppCompatActivity implements View.OnCli
             public ViewHolder(View itemView) {
                 super(itemView);
                 lly = (RelativeLayout) itemView.findViewById(R.id.ccc_lly);
-                line = (View) itemView.findViewById(R.id.ccc_line);
+                line = itemView.findViewById(R.id.ccc_line);
                 title = (TextView) itemView.findViewById(R.id.ccc_title);
                 cb = (CheckBox) itemView.findViewById(R.id.ccc_cb);
                 lly.setOnClickListener(this::onClick);

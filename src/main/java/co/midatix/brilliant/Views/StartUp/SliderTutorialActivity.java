@@ -114,15 +114,15 @@ public class SliderTutorialActivity extends AppCompatActivity {
     private void emptyFull(int pos, int size) {
         // Each dot is 14dp square with 3dp on either side, so it takes 20dp of width. Seven dots
         // span 140dp.
-        int h = (int) Config.convertDpToPixel(14, SliderTutorialActivity.this);
-        int w = (int) Config.convertDpToPixel(3, SliderTutorialActivity.this);
+        int dotSize = (int) Config.convertDpToPixel(14, SliderTutorialActivity.this);
+        int dotMargin = (int) Config.convertDpToPixel(3, SliderTutorialActivity.this);
         // Every call recreates all dots, so cont must hold nothing but them.
         cont.removeAllViews();
         for (int i = 0; i < size; i++) {
             LinearLayout child = new LinearLayout(SliderTutorialActivity.this);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(h, h);
-            lp.leftMargin = w;
-            lp.rightMargin = w;
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dotSize, dotSize);
+            lp.leftMargin = dotMargin;
+            lp.rightMargin = dotMargin;
             child.setLayoutParams(lp);
             // A pos outside 0..size-1 leaves every dot empty.
             if (i == pos) {
@@ -159,10 +159,10 @@ public class SliderTutorialActivity extends AppCompatActivity {
         }
 
         @Override
-        public View instantiateItem(ViewGroup view, int position) {
+        public View instantiateItem(ViewGroup container, int position) {
             // attachToRoot is false because the view is added to the container below and returned
             // as the page key.
-            View imageLayout = inflater.inflate(R.layout.photo_view, view, false);
+            View imageLayout = inflater.inflate(R.layout.photo_view, container, false);
             ImageView imageView = imageLayout.findViewById(R.id.photo);
             TextView tv = imageLayout.findViewById(R.id.tvDes);
             LinearLayout lldes = imageLayout.findViewById(R.id.des);
@@ -207,7 +207,7 @@ public class SliderTutorialActivity extends AppCompatActivity {
             }
 
 
-            view.addView(imageLayout);
+            container.addView(imageLayout);
             return imageLayout;
         }
 

@@ -62,7 +62,7 @@ public class StarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This branch must agree with getItemViewType, or the holder casts below throw
         // ClassCastException.
         if(i==0){
-            String path = "android.resource://" + context.getPackageName() + "/2131427328";
+            String path = "android.resource://" + context.getPackageName() + "/" + R.raw.widget_clip;
 
             GifHolder holder = (GifHolder) viewHolder;
             holder.videoView.setVideoURI(Uri.parse(path));
